@@ -1,0 +1,7 @@
+package fleet.marine.frontend
+
+internal object MarineToolTerminalViewMainSelectorStateClosure1x1 : () -> MarineCellFocus? {
+    override fun invoke(): MarineCellFocus? {
+        return null
+    }
+}

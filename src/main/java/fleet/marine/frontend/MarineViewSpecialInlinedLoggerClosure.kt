@@ -1,0 +1,5 @@
+package fleet.marine.frontend
+
+object MarineViewSpecialInlinedLoggerClosure : () -> Unit {
+  override fun invoke() {}
+}
