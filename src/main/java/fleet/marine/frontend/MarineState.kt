@@ -59,7 +59,7 @@ fun initMarineCell(uid: UID, editor: EditorEntity, outputHolder: EntityWithOutpu
     return MarineCell(uid, null, null, null, MarineCellStatus.Created, editor, initTerminalState(outputHolder, pluginScope))
 }
 
-private fun clear(cell: MarineCell, outputHolder: EntityWithOutput, pluginScope: PluginScope, hist: MutableMap<UID, History>): MarineCell {
+internal fun clear(cell: MarineCell, outputHolder: EntityWithOutput, pluginScope: PluginScope, hist: MutableMap<UID, History>): MarineCell {
     hist[cell.uid] = History()
     return cell.copy(exitCode = null, elapsedTime = null, outputState = initTerminalState(outputHolder, pluginScope))
 }
@@ -87,7 +87,7 @@ suspend fun updateMarineCell(outputHolder: EntityWithOutput,
     }
 }
 
-private suspend fun propagateNotebookUpdates(
+internal suspend fun propagateNotebookUpdates(
     outputHolder: SequentialRunNodeEntity,
     pluginScope: PluginScope,
     marineState: StateCell<MarineState>,
@@ -100,12 +100,7 @@ private suspend fun propagateNotebookUpdates(
                 // create a missing editor for the current user
                 if (cell.editor == null) {
                     val caret = CaretPosition(cell.document.text.charsCount())
-                    change {
-                        EditorEntity.new {
-                            it[EditorEntity.DocumentAttr] = cell.document
-                            it[EditorEntity.CaretAttr] = caret
-                        }
-                    }
+                    change(MarineStatePropagateNotebookUpdatesClosure3x1(cell, caret))
                 }
 
                 marineState.update(outputHolder, pluginScope, hist, cell.uid, -1L) { marineCell ->
@@ -125,7 +120,7 @@ private suspend fun propagateNotebookUpdates(
         }
 }
 
-private suspend fun consumeInputTo(
+internal suspend fun consumeInputTo(
     stateCell: StateCell<MarineState>,
     input: SendChannel<StdinCommand>,
     outputHolder: EntityWithOutput,
@@ -139,7 +134,7 @@ private suspend fun consumeInputTo(
                 stateCell.update(outputHolder, pluginScope, hist, uid, -1L) {
                     // clear cell
                     clear(it, outputHolder, pluginScope, hist).copy(
-                        currentPrompt = stateCell.readNonReactive().currentPrompt
+                        lastExecPrompt = stateCell.readNonReactive().currentPrompt
                     )
                 }
             }
@@ -200,7 +195,7 @@ private fun updateState(
                                                          cursorShape = updateScreen.screen.cursorShape))
 }
 
-private suspend fun consumeOutput(
+internal suspend fun consumeOutput(
     outputHolder: EntityWithOutput,
     output: ReceiveChannel<List<TerminalCommand>>,
     hist: MutableMap<UID, History>,

@@ -11,7 +11,7 @@ internal class MarineStatePropagateNotebookUpdatesClosure3x2(
   val status: MarineCellStatus,
   val entity: SequentialRunNodeEntity,
   val pluginScope: PluginScope,
-  val history: Map<UID, History?>
+  val history: MutableMap<UID, History>
 ) : (MarineCell) -> MarineCell {
   override fun invoke(cell: MarineCell): MarineCell =
     if (cell.cellStatus != status && status !is MarineCellStatus.Complete) {

@@ -13,7 +13,7 @@ internal class MarineStateUpdateMarineCellClosure2x1(
   val marineState: StateCell<MarineState>,
   val input: SendChannel<StdinCommand>,
   val outputHolder: EntityWithOutput,
-  val history: Map<UID, History?>,
+  val history: MutableMap<UID, History>,
   val pluginScope: PluginScope,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {

@@ -12,9 +12,9 @@ internal class MarineStateUpdateMarineCellClosure2x2(
   val outputHolder: EntityWithOutput,
   val pluginScope: PluginScope,
   val marineState: StateCell<MarineState>,
-  val history: Map<UID, History?>
+  val history: MutableMap<UID, History>
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
-    (outputHolder as SequentialRunNodeEntity).propagateNotebookUpdates(pluginScope, marineState, history)
+    propagateNotebookUpdates(outputHolder as SequentialRunNodeEntity, pluginScope, marineState, history)
   }
 }

@@ -12,7 +12,7 @@ import noria.StateCell
 internal class MarineStateUpdateMarineCellClosure2x3(
   val outputHolder: EntityWithOutput,
   val output: ReceiveChannel<List<TerminalCommand>>,
-  val history: Map<UID, History?>,
+  val history: MutableMap<UID, History>,
   val marineState: StateCell<MarineState>,
   val pluginScope: PluginScope
 ) : suspend (CoroutineScope) -> Unit {

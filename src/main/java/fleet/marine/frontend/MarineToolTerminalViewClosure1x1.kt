@@ -18,7 +18,7 @@ internal class MarineToolTerminalViewClosure1x1(
   private val isAlternativeBuffer: StateCell<Boolean>,
   private val mainSelectorState: StateCell<MarineCellFocus?>,
   private val alternativeSelectorState: StateCell<Any?>,
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
   @Composable
   override fun invoke(boxScope: BoxScope): Unit = with(boxScope) {
     val mainBufferRenderer: TerminalRenderer = MarineRenderer(localPluginScope.current)

@@ -67,7 +67,7 @@ fun NoriaContext.marineView(viewId: String,
   }
   val history = cell(MarineViewMarineViewHistoryClosure(outputHolder))
   val notebookState = notebookState(outputHolder, selectorState)
-  marineState.update { marineState -> marineState.copy(notebookCells = notebookState.readNonReactive().toPersistentList()) }
+  marineState.update { marineState -> marineState.copy(cells = notebookState.readNonReactive().toPersistentList()) }
 
   val paddingWidth = 8.dp
   val prompt = cell { read(marineState).currentPrompt }
@@ -147,7 +147,7 @@ internal fun ColumnScope.marineCellHeader(uid: UID, cellState: Cell<MarineCell>,
 }
 
 @Composable
-internal fun NoriaContext.marineCellInput(uid: UID, history: Cell<List<String>>, notebookState: Cell<List<Cell<MarineCell>>>, cellState: Cell<MarineCell>, selectorState: StateCell<MarineCellFocus?>, keyboard: SendChannel<StdinCommand>?, textSpec: TextSpec, modifier: Modifier = Modifier) {
+internal fun NoriaContext.marineCellInput(uid: UID, history: Cell<List<String>>, notebookState: Cell<List<Cell<MarineCell>>>, cellState: Cell<MarineCell>, selectorState: StateCell<MarineCellFocus?>, keyboard: SendChannel<StdinCommand>, textSpec: TextSpec, modifier: Modifier = Modifier) {
   val plugin = getCurrent(localPluginScope)
   logger.trace { "Redraw Marine Cell Input: $uid" }
   withModifier(modifier

@@ -5,8 +5,8 @@ import noria.NoriaContext
 
 internal class MarineViewMarineCellFooterClosure1x2(
   private val cellState: Cell<MarineCell>,
-) : (NoriaContext) -> Pair<Long, Int> {
-  override operator fun invoke(ctx: NoriaContext): Pair<Long, Int> {
+) : (NoriaContext) -> Pair<Long?, Int?> {
+  override operator fun invoke(ctx: NoriaContext): Pair<Long?, Int?> {
     val cell = ctx.read(cellState)
     return cell.elapsedTime to cell.exitCode
   }

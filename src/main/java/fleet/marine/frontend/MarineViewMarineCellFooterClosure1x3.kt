@@ -18,7 +18,7 @@ internal class MarineViewMarineCellFooterClosure1x3(
   override fun invoke(row: RowScope) {
     with(row) {
       elapsedTime?.let {
-        UiText(text = prettyPrint(it.nanoseconds, 3), color = getTheme().get(ThemeKeys.textDimmed))
+        UiText(text = it.nanoseconds.prettyPrint(3), color = getTheme().get(ThemeKeys.textDimmed))
       }
       exitCode?.let {
         // exit code is shown in the top-end corner of a full-width box

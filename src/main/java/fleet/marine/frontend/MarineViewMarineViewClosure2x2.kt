@@ -25,7 +25,7 @@ internal class MarineViewMarineViewClosure2x2(
   private val outputHolder: EntityWithOutput,
   private val history: Cell<List<String>>,
   private val prompt: Cell<MarinePrompt>,
-  private val selectorState: StateCell<MarineCellFocus>,
+  private val selectorState: StateCell<MarineCellFocus?>,
   private val textSpec: TextSpec,
   private val paddingWidth: Dp,
 ): (NoriaContext) -> Unit {

@@ -11,7 +11,7 @@ import noria.StateCell
 
 internal class MarineViewNotebookStateClosure(
   private val outputHolder: EntityWithOutput,
-  private val selectorState: StateCell<MarineCellFocus>
+  private val selectorState: StateCell<MarineCellFocus?>
 ) : (NoriaContext) -> List<StateCell<MarineCell>> {
   override fun invoke(cx: NoriaContext): List<StateCell<MarineCell>> {
     val pluginScope: PluginScope = cx.getCurrent(LocalPluginScope)

@@ -11,7 +11,7 @@ import fleet.util.nextLongValue
 import noria.StateCell
 import noria.set
 
-internal class MarineViewNotebookStateClosure1x1x1(private val selectorState: StateCell<MarineCellFocus>,
+internal class MarineViewNotebookStateClosure1x1x1(private val selectorState: StateCell<MarineCellFocus?>,
                                                    private val cellEntity: MarineCellEntity,
                                                    private val editor: EditorEntity,
                                                    private val outputHolder: EntityWithOutput,

@@ -4,7 +4,7 @@ import fleet.marine.common.MarineCellEntity
 import fleet.marine.common.MarineNotebookEntity
 
 // Orders cells by their position in the notebook's cellsOrder
-class MarineViewNotebookStateInvokeInlinedSortedByClosure1x1<T>(private val notebookEntity: MarineNotebookEntity): Comparator<MarineCellEntity> {
+class MarineViewNotebookStateInvokeInlinedSortedByClosure1x1(private val notebookEntity: MarineNotebookEntity): Comparator<MarineCellEntity> {
   override fun compare(first: MarineCellEntity, second: MarineCellEntity): Int {
     return compareValues(notebookEntity.cellsOrder.indexOf(first.uid), notebookEntity.cellsOrder.indexOf(second.uid))
   }

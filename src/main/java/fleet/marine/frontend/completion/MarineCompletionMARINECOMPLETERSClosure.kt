@@ -5,5 +5,5 @@ import fleet.protocol.code.completion.CompletionItem
 import kotlinx.coroutines.flow.Flow
 
 internal object MarineCompletionMARINECOMPLETERSClosure : suspend (EditorEntity, Long) -> Flow<CompletionItem> {
-  override suspend fun invoke(editor: EditorEntity, offset: Long): Flow<CompletionItem> = editor.completeFromPATH(offset)
+  override suspend fun invoke(editor: EditorEntity, offset: Long): Flow<CompletionItem> = completeFromPATH(editor, offset)
 }

@@ -1,0 +1,18 @@
+package fleet.marine.frontend
+
+import fleet.bundles.PluginName
+import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.Plugin
+import fleet.kernel.plugins.PluginScope
+import fleet.marine.frontend.completion.collectCompletionItems
+
+class MarinePlugin : Plugin {
+  override val name: PluginName = MARINE_PLUGIN
+
+  override fun ContributionScope.load(pluginScope: PluginScope) {
+    terminalTool(MarinePluginLoadClosure)
+    nodeHighlighter(MarineLanguageId, MarinePluginLoadClosure3)
+    registerMarineActionIds()
+    completer(MarineLanguageId, ::collectCompletionItems)
+  }
+}
