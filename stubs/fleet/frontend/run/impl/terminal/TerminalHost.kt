@@ -116,7 +116,8 @@ private class OutputParser(val run: TerminalRun) {
     val reader = run.process.inputStream.reader()
     val buffer = CharArray(8192)
     while (true) {
-      val n = reader.read(buffer)
+      // a destroyed process closes the stream
+      val n = try { reader.read(buffer) } catch (e: java.io.IOException) { -1 }
       if (n < 0) break
       for (i in 0 until n) feed(buffer[i])
       flush()
