@@ -46,7 +46,7 @@ class MarineTerminal : AutoCloseable {
     fail("timed out, last frame:\n" + frame().text)
   }
 
-  fun type(text: String) = frame().part!!.model.type(text)
+  fun type(text: String) = runBlocking { frame().part!!.model.type(text) }
 
   fun press(trigger: CommonTrigger): Boolean = frame().part!!.press(trigger, scope)
 

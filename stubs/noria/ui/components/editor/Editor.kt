@@ -26,7 +26,7 @@ interface EditorModel {
   val editor: MutableEditor
 
   /** Typing inserts at the primary caret. */
-  fun type(text: String) {
+  suspend fun type(text: String) {
     val at = editor.multiCaret.primaryCaret.offset
     editor.document.edit(Operation(at, "", text))
     editor.moveAllCarets { Caret(CaretPosition(at + text.length)) }

@@ -20,7 +20,7 @@ internal class MarineViewMarineCellOutputEditorModelClosure1x1(
       cell.copy(outputState = cell.outputState.copy(simpleEditorState = editorState))
     })).editor
 
-  override fun type(text: String) {
-    readNonReactive(terminalStateCell).keyboardChannel.trySend(Blob(text.toByteArray()))
+  override suspend fun type(text: String) {
+    readNonReactive(terminalStateCell).keyboardChannel.send(Blob(text.toByteArray()))
   }
 }

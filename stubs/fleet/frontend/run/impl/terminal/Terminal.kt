@@ -171,8 +171,8 @@ class FleetTerminalRenderer(private val pluginScope: PluginScope) : TerminalRend
     val state = terminalState as StateCell<TerminalState>
     val model = object : EditorModel {
       override val editor = simpleEditorModel(lens(state, { it.simpleEditorState }, { s, e -> s.copy(simpleEditorState = e) })).editor
-      override fun type(text: String) {
-        state.value.keyboardChannel.trySend(Blob(text.toByteArray()))
+      override suspend fun type(text: String) {
+        state.value.keyboardChannel.send(Blob(text.toByteArray()))
       }
     }
     withModifier(Modifier.focusBindingGroup(EditorLayoutFocusPlace.Editor)) {
