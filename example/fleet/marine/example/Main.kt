@@ -50,7 +50,7 @@ fun main(): Unit = runBlocking(Dispatchers.Default) {
 
   waitFor(10_000) { it.part != null }
   settle()
-  for (line in generateSequence(::readLine)) {
+  for (line in generateSequence(::readlnOrNull)) {
     val part = frame().part
     when {
       part == null -> println("(nothing has the focus)")

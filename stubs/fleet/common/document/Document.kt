@@ -26,7 +26,7 @@ interface EditorEntity : Entity {
   var focused: Boolean
   var visible: Boolean
 
-  class Attr<T>(val name: String)
+  class Attr<T>(name: String)
 
   class Builder {
     internal val values = HashMap<Attr<*>, Any?>()
