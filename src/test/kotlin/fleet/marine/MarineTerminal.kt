@@ -32,7 +32,7 @@ class MarineTerminal : AutoCloseable {
   val runNode = startTerminalRun(runBlocking { MarineTool.createTerminalRunTask(directory) } as CommandLineTask, directory, scope)
 
   init {
-    waitFor { it.part != null && "#" in it.text || "$" in it.text }
+    waitFor { it.part != null && ("#" in it.text || "$" in it.text) }
   }
 
   fun frame(): Frame = render(pluginScope) { with(MarineTool) { terminalView(runNode) } }
