@@ -60,7 +60,7 @@ class MarineTerminal : AutoCloseable {
 
   /** The cell whose input has the focus. */
   fun Frame.focusedCell(): MarineCellEntity? =
-    (part!!.data[FleetDataKeys.lastEditorEntity] as EditorEntity?)?.let { lookupOne(MarineCellEntity::document, it.document) }
+    (part?.data?.get(FleetDataKeys.lastEditorEntity) as EditorEntity?)?.let { lookupOne(MarineCellEntity::document, it.document) }
 
   fun Frame.focusedText(): String = part!!.model.editor.document.text.charSequence().toString()
 

@@ -38,15 +38,16 @@ class MarineTerminalTest {
   @Test
   fun `typing into a running cell's output reaches the program, and up there moves to its input`() = MarineTerminal().use { terminal ->
     with(terminal) {
-      type("read x; echo got \$x")
+      type("echo ready; read x; echo got \$x")
       press(CommonTrigger.Confirm)
-      waitFor { it.focusedCell() == null && "[progress]" in it.text }
+      // the program asks before it reads, in the output that has the focus
+      waitFor { "> ready" in it.text }
       type("hi\n")
       waitFor { "  got hi\n" in it.text && it.focusedCell() != null }
 
       type("read y")
       press(CommonTrigger.Confirm)
-      waitFor { it.focusedCell() == null && "[progress]" in it.text }
+      waitFor { it.part != null && it.focusedCell() == null && "[progress]" in it.text }
       assertTrue(press(CommonTrigger.ArrowUp))
       val input = waitFor { it.focusedCell() != null }
       assertEquals("read y", input.focusedText())

@@ -94,8 +94,10 @@ fun createTerminalStates(runNode: EntityWithOutput,
     isAlternativeBuffer.update { run.alternative }
     val main = MutableStateCell(mainBufferRenderer.initState(runNode))
     val alternative = MutableStateCell(alternativeBufferRenderer.initState(runNode))
-    run.scope.launch { mainBufferRenderer.update(runNode, run.input, run.mainOutput, main) }
-    run.scope.launch { alternativeBufferRenderer.update(runNode, run.input, run.alternativeOutput, alternative) }
+    // the views update on one thread, in order, as on the host's UI thread: a change is seen before later output
+    val ui = Dispatchers.Default.limitedParallelism(1)
+    run.scope.launch(ui) { mainBufferRenderer.update(runNode, run.input, run.mainOutput, main) }
+    run.scope.launch(ui) { alternativeBufferRenderer.update(runNode, run.input, run.alternativeOutput, alternative) }
     @Suppress("UNCHECKED_CAST")
     return (main to alternative as StateCell<TerminalState>).also { run.states = it }
   }
