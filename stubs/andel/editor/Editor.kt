@@ -17,9 +17,7 @@ class MultiCaret(val carets: List<Caret>) {
 
 data class SimpleMultiCaretState(val primary: CaretPosition, val selection: LongRange?)
 
-fun interface SoftWrapBuilder {
-  fun wrap(line: String): List<String>
-}
+interface SoftWrapBuilder
 
 class Components(private val values: Map<ComponentKey<*>, Any>) {
   @Suppress("UNCHECKED_CAST")

@@ -89,7 +89,7 @@ data class TerminalState(
   val updateCommands: Channel<(MutableEditor) -> Unit>,
 ) {
   companion object {
-    val softWrapBuilder = SoftWrapBuilder { listOf(it) }
+    val softWrapBuilder = object : SoftWrapBuilder {}
   }
 }
 

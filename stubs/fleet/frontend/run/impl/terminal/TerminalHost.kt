@@ -41,8 +41,6 @@ class TerminalRun(val process: Process, val scope: CoroutineScope) {
   @Volatile var isAlternativeBuffer: StateCell<Boolean>? = null
   @Volatile var execStart: Long? = null
   var states: Pair<StateCell<Any?>, StateCell<TerminalState>>? = null
-  /** Pipes have no window size; the run keeps the one its view reports. */
-  @Volatile var size: TerminalSize? = null
 
   fun send(commands: List<TerminalCommand>, main: Boolean = false) {
     if (commands.isNotEmpty()) (if (main || !alternative) mainOutput else alternativeOutput).trySend(commands)
@@ -53,9 +51,8 @@ private val runs = ConcurrentHashMap<EntityWithOutput, TerminalRun>()
 
 fun terminalRun(runNode: EntityWithOutput): TerminalRun = runs.getValue(runNode)
 
-fun resizeTerminal(runNode: EntityWithOutput, size: TerminalSize) {
-  terminalRun(runNode).size = size
-}
+/** Pipes have no window size: a run has nothing to resize. */
+fun resizeTerminal(runNode: EntityWithOutput, size: TerminalSize) {}
 
 fun startTerminalRun(task: CommandLineTask, workingDirectory: FileAddress, scope: CoroutineScope): SequentialRunNodeEntity {
   val process = ProcessBuilder(listOf(task.command) + task.args)
