@@ -51,15 +51,16 @@ class MarineStateTest {
     val cell = cell()
     val marineState = MutableStateCell(initMarineState().copy(cells = persistentListOf(cell)))
     val output = Channel<List<TerminalCommand>>(Channel.UNLIMITED)
-    val job = launch(Dispatchers.Default) { updateMarineCell(runNode, Channel(Channel.UNLIMITED), output, marineState, pluginScope) }
+    val job = GlobalScope.launch(Dispatchers.Default) { updateMarineCell(runNode, Channel(Channel.UNLIMITED), output, marineState, pluginScope) }
     fun send(command: TerminalCommand) = output.trySend(listOf(command.apply { withCellUID(cell.value.uid) }))
 
+    output.trySend(listOf(TerminalCommand.ExecutionUnitBegin))
     send(TerminalCommand.AppendHistory(listOf(Line("hello"), Line("world")), 1))
     eventually { cell.value.output == "hello\nworld" }
-    send(TerminalCommand.ExecutionUnitComplete(2, 5_000, listOf(Line("$ ")), 2))
+    send(TerminalCommand.ExecutionUnitComplete(2, 5_000, listOf(Line("~/a/", isWrapped = true), Line("b"), Line("$ ")), 2))
     eventually { cell.value.cellStatus == MarineCellStatus.Complete(2) }
     assertEquals(2 to 5_000L, cell.value.exitCode to cell.value.elapsedTime)
-    assertEquals("$ ", marineState.value.currentPrompt.text)
+    assertEquals("~/a/b\n$ ", marineState.value.currentPrompt.text)
     send(TerminalCommand.AppendHistory(listOf(Line("again")), 3))
     eventually { cell.value.output == "again" }
     assertEquals(MarineCellStatus.Running to null, cell.value.cellStatus to cell.value.exitCode)

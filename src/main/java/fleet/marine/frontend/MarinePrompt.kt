@@ -25,7 +25,7 @@ data class MarinePrompt(val editorState: SimpleEditorState, val syntax: LexRope<
       val text = buildString {
         lines.forEach {
           append(it.text())
-          if (it.isWrapped) append('\n')
+          if (!it.isWrapped && it !== lines.last()) append('\n')
           syntax = syntax.insertTail(it.toLexChunk())
         }
       }

@@ -224,7 +224,7 @@ internal suspend fun consumeOutput(
                             updateState(cell, historyToAppend, cursor, history)
                         }
                     }
-                    is TerminalCommand.ExecutionUnitBegin -> {}
+                    is TerminalCommand.ExecutionUnitBegin -> commands.removeFirst()
                     is TerminalCommand.ExecutionUnitComplete -> {
                         marineState.update(outputHolder, pluginScope, hist, command.getCellUID(), command.timestamp) { cell ->
                             cell.copy(
@@ -243,7 +243,7 @@ internal suspend fun consumeOutput(
                     is TerminalCommand.ProcessLaunched -> {
                         commands.removeFirst()
                     }
-                    else -> {}
+                    else -> commands.removeFirst()
                 }
             }
         }
