@@ -14,4 +14,4 @@ object KLoggers {
   fun logger(source: () -> Unit): KLogger = KLogger(loggerNameFromSource(source))
 }
 
-fun loggerNameFromSource(source: () -> Unit): String = source.javaClass.name.substringBefore("Special")
+fun loggerNameFromSource(source: () -> Unit): String = source.javaClass.name.substringBefore("LoggerSource")

@@ -19,9 +19,9 @@ import fleet.language.shell.shellEditorScheme
 import fleet.marine.frontend.MarineActionIds
 import fleet.marine.frontend.MarineLanguageId
 import fleet.marine.frontend.MarinePlugin
-import fleet.marine.frontend.MarinePluginLoadClosure3
+import fleet.marine.frontend.MarineNodeHighlighter
 import fleet.marine.frontend.MarineTool
-import fleet.marine.frontend.MarineToolCreateTerminalRunTaskRunTaskClosure
+import fleet.marine.frontend.MarineShellChoice
 import fleet.marine.frontend.completion.collectCompletionItems
 import fleet.marine.frontend.marineNodeHighlighter
 import fleet.marine.frontend.withMarineRcFileOrNull
@@ -60,7 +60,7 @@ class MarinePluginTest {
   fun `loading registers the terminal tool, the highlighter, the action ids and the completer`() {
     loadPlugin(MarinePlugin(), GlobalScope)
     assertSame(MarineTool, ContributionScope.terminalTools.last()())
-    assertSame(MarinePluginLoadClosure3, ContributionScope.nodeHighlighters[MarineLanguageId])
+    assertSame(MarineNodeHighlighter, ContributionScope.nodeHighlighters[MarineLanguageId])
     assertTrue(ContributionScope.actionIds.containsAll(MarineActionIds.entries.map { it.id }))
     assertNotNull(ContributionScope.completers[MarineLanguageId])
   }
@@ -68,7 +68,7 @@ class MarinePluginTest {
   @Test
   fun `a supported shell is kept, zsh gets -g, another falls back to the first supported shell on PATH`() = runBlocking {
     Host.local.exec.environment = mapOf("PATH" to path.toString())
-    val choose = MarineToolCreateTerminalRunTaskRunTaskClosure(FileAddress(Host.local.id, path.toString()))
+    val choose = MarineShellChoice(FileAddress(Host.local.id, path.toString()))
     val sh = CommandLineTask("/bin/sh")
     assertEquals(CommandLineTask("/bin/bash"), choose(CommandLineTask("/bin/bash"), ShellName.bash))
     assertEquals(CommandLineTask("/bin/zsh", listOf("-g")), choose(CommandLineTask("/bin/zsh"), ShellName.zsh))

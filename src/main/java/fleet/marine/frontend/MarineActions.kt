@@ -29,7 +29,7 @@ fun MarineExecAction(
     buildAction(MarineActionIds.ExecuteCell.id, "Execute Cell") {
         shortcut(CommonTrigger.Confirm)
 
-        callback(MarineActionsMarineExecActionClosure1x1(cellState, selectorState, keyboard))
+        callback(MarineExecActionCallback(cellState, selectorState, keyboard))
     }
 
 fun MarineHistoryAction(
@@ -44,7 +44,7 @@ fun MarineHistoryAction(
 
         val editorModel = required(CommonDataKeys.editorModel)
 
-        callback(MarineActionsMarineHistoryActionClosure1x1(editorModel, historyCell, isNext, uid))
+        callback(MarineHistoryActionCallback(editorModel, historyCell, isNext, uid))
     }
 
 fun MarineArrowUpAction(
@@ -58,7 +58,7 @@ fun MarineArrowUpAction(
         val editorModel = required(CommonDataKeys.editorModel)
         shortcut(CommonTrigger.ArrowUp)
 
-        callback(MarineActionsMarineArrowUpActionClosure1x1(editorModel, notebookState, cellState, selectorState))
+        callback(MarineArrowUpActionCallback(editorModel, notebookState, cellState, selectorState))
     }
 
 fun MarineArrowDownAction(
@@ -136,7 +136,7 @@ internal suspend fun moveCaret(
     }
 
     set(selectorState, MarineCellFocus(targetCell.uid, targetCellFocus))
-    val f = MarineActionsMoveCaretFClosure
+    val f = MoveCaretToEnd
 
     when (targetCellFocus) {
         INPUT -> {
@@ -150,5 +150,5 @@ internal suspend fun moveCaret(
 }
 
 fun ContributionScope.registerMarineActionIds() {
-    reportedActions(MarineActionsRegisterMarineActionIdsClosure)
+    reportedActions(MarineReportedActionIds)
 }

@@ -10,8 +10,8 @@ class MarinePlugin : Plugin {
   override val name: PluginName = MARINE_PLUGIN
 
   override fun ContributionScope.load(pluginScope: PluginScope) {
-    terminalTool(MarinePluginLoadClosure)
-    nodeHighlighter(MarineLanguageId, MarinePluginLoadClosure3)
+    terminalTool(MarineTerminalToolProvider)
+    nodeHighlighter(MarineLanguageId, MarineNodeHighlighter)
     registerMarineActionIds()
     completer(MarineLanguageId, ::collectCompletionItems)
   }

@@ -100,7 +100,7 @@ internal suspend fun propagateNotebookUpdates(
                 // create a missing editor for the current user
                 if (cell.editor == null) {
                     val caret = CaretPosition(cell.document.text.charsCount())
-                    change(MarineStatePropagateNotebookUpdatesClosure3x1(cell, caret))
+                    change(CreateCellEditor(cell, caret))
                 }
 
                 marineState.update(outputHolder, pluginScope, hist, cell.uid, -1L) { marineCell ->

@@ -17,25 +17,25 @@ import noria.NoriaContext
 
 object MarineTool : TerminalTool {
   override suspend fun createTerminalRunTask(workingDirectory: FileAddress): RunTask =
-    createShellRunTask(MarineToolCreateTerminalRunTaskRunTaskClosure(workingDirectory)).withMarineRcFileOrNull()
+    createShellRunTask(MarineShellChoice(workingDirectory)).withMarineRcFileOrNull()
 
   override val terminalVersion: String?
-    get() = lookupOne(MarineToolTerminalVersionClosure, MARINE_PLUGIN)?.version
+    get() = lookupOne(LoadedPluginNameProperty, MARINE_PLUGIN)?.version
 
   @Composable
   override fun NoriaContext.terminalView(runNode: EntityWithOutput) {
-    val isAlternativeBuffer = durableState(runNode, "marine/isAlternativeBuffer", MarineToolTerminalViewIsAlternativeBufferClosure1x1)
-    val mainSelectorState = durableState(runNode, "marine/mainSelectorState", MarineToolTerminalViewMainSelectorStateClosure1x1)
-    val alternativeSelectorState = durableState(runNode, "marine/alternativeSelectorState", MarineToolTerminalViewAlternativeSelectorStateClosure1x1)
+    val isAlternativeBuffer = durableState(runNode, "marine/isAlternativeBuffer", InitialIsAlternativeBuffer)
+    val mainSelectorState = durableState(runNode, "marine/mainSelectorState", InitialMainSelectorState)
+    val alternativeSelectorState = durableState(runNode, "marine/alternativeSelectorState", InitialAlternativeSelectorState)
     val mainFocusBindings = remember {
-      FocusBinding(MarineToolTerminalViewMainFocusBindingsClosure1x1x1(mainSelectorState),
-                   MarineToolTerminalViewMainFocusBindingsClosure1x1x2(mainSelectorState))
+      FocusBinding(MainFocusGetter(mainSelectorState),
+                   MainFocusSetter(mainSelectorState))
     }
     val alternativeFocusBindings = remember {
-      FocusBinding(MarineToolTerminalViewAlternativeFocusBindingsClosure1x1x1(alternativeSelectorState),
-                   MarineToolTerminalViewAlternativeFocusBindingsClosure1x1x2(alternativeSelectorState))
+      FocusBinding(AlternativeFocusGetter(alternativeSelectorState),
+                   AlternativeFocusSetter(alternativeSelectorState))
     }
     Box(Modifier.focusBinding(if (read(isAlternativeBuffer)) alternativeFocusBindings else mainFocusBindings),
-        content = MarineToolTerminalViewClosure1x1(runNode, isAlternativeBuffer, mainSelectorState, alternativeSelectorState))
+        content = MarineTerminalViewContent(runNode, isAlternativeBuffer, mainSelectorState, alternativeSelectorState))
   }
 }

@@ -53,19 +53,19 @@ import noria.ui.core.boundary
 import noria.ui.core.focusState
 import noria.ui.withModifier
 
-private val logger: KLogger = KLoggers.logger(loggerNameFromSource(MarineViewSpecialInlinedLoggerClosure))
+private val logger: KLogger = KLoggers.logger(loggerNameFromSource(MarineViewLoggerSource))
 
 @Composable
 fun NoriaContext.marineView(viewId: String,
                             outputHolder: EntityWithOutput,
                             marineState: StateCell<MarineState>,
                             selectorState: StateCell<MarineCellFocus?>) {
-  val scrollStateCell = durableState(outputHolder, "terminalScrollState/$viewId", MarineViewMarineViewScrollStateCellClosure)
-  val textSpec = memo(MarineViewMarineViewTextSpecClosure)
+  val scrollStateCell = durableState(outputHolder, "terminalScrollState/$viewId", InitialScrollState)
+  val textSpec = memo(ReadTerminalTextSpec)
   val fontMetrics = memo {
     gridAlignedMonospacedFontMetrics(textSpec)
   }
-  val history = cell(MarineViewMarineViewHistoryClosure(outputHolder))
+  val history = cell(ReadNotebookHistory(outputHolder))
   val notebookState = notebookState(outputHolder, selectorState)
   marineState.update { marineState -> marineState.copy(cells = notebookState.readNonReactive().toPersistentList()) }
 
@@ -78,9 +78,9 @@ fun NoriaContext.marineView(viewId: String,
            .background(theme[ThemeKeys.terminalAnsiBackgroundBrightWhite]),
          propagateMinConstraints = true) {
     measureSize(fontMetrics,
-                MarineViewMarineViewClosure2x1(this, outputHolder),
+                ResizeTerminalOnMeasure(this, outputHolder),
                 paddingWidth,
-                MarineViewMarineViewClosure2x2(notebookState,
+                MarineNotebookContent(notebookState,
                                                scrollStateCell,
                                                keyboard,
                                                outputHolder,
@@ -94,7 +94,7 @@ fun NoriaContext.marineView(viewId: String,
 
 @Composable
 private fun NoriaContext.notebookState(outputHolder: EntityWithOutput, selectorState: StateCell<MarineCellFocus?>): Cell<List<StateCell<MarineCell>>> {
-  return cell(MarineViewNotebookStateClosure(outputHolder, selectorState))
+  return cell(ReadNotebookCells(outputHolder, selectorState))
 }
 
 @Composable
@@ -102,9 +102,9 @@ internal fun NoriaContext.marineCell(uid: UID, outputHolder: EntityWithOutput, h
   logger.trace { "Redraw Marine Cell: $uid" }
   val partSelectorState = lens(cellSelectionState, {
     it?.takeIf { x -> x.cellUID == uid }?.part
-  }, MarineViewMarineCellPartSelectorStateClosure2)
+  }, SetFocusedPart)
   Column(Modifier.padding(paddingWidth),
-         content = MarineViewMarineCellClosure2(uid, cellState, prompt, textSpec, history, notebookState, cellSelectionState, keyboard, outputHolder, partSelectorState))
+         content = MarineCellContent(uid, cellState, prompt, textSpec, history, notebookState, cellSelectionState, keyboard, outputHolder, partSelectorState))
 }
 
 @Composable
@@ -137,12 +137,12 @@ internal fun NoriaContext.promptView(prompt: MarinePrompt, textSpec: TextSpec) {
 internal fun ColumnScope.marineCellHeader(uid: UID, cellState: Cell<MarineCell>, promptCell: Cell<MarinePrompt>, textSpec: TextSpec) {
   boundary {
     logger.trace { "Redraw Marine Cell Header: $uid" }
-    val historyPrompt = memo(MarineViewMarineCellHeaderHistoryPromptClosure1x1(cellState))
-    val cellStatus = memo(MarineViewMarineCellHeaderCellStatusClosure1x1(cellState))
+    val historyPrompt = memo(ReadLastExecPrompt(cellState))
+    val cellStatus = memo(ReadCellStatus(cellState))
     val isFocused = read(focusState())
     val prompt = read(promptCell)
     Box(propagateMinConstraints = true,
-        content = MarineViewMarineCellHeaderClosure1x2(isFocused, historyPrompt, prompt, textSpec, cellStatus))
+        content = MarineCellHeaderContent(isFocused, historyPrompt, prompt, textSpec, cellStatus))
   }
 }
 
@@ -153,33 +153,33 @@ internal fun NoriaContext.marineCellInput(uid: UID, history: Cell<List<String>>,
   withModifier(modifier
                  .fillMaxWidth()
                  .contextActions(listOf(MarineExecAction(cellState, selectorState, keyboard, plugin), MarineHistoryAction(uid, history, false, plugin), MarineHistoryAction(uid, history, true, plugin)))) {
-    boundary(MarineViewMarineCellInputClosure2x1(cellState, textSpec, plugin))
+    boundary(MarineCellInputContent(cellState, textSpec, plugin))
   }
 }
 
 @Composable
 internal fun NoriaContext.marineCellOutput(uid: UID, outputHolder: EntityWithOutput, notebookState: Cell<List<Cell<MarineCell>>>, cellState: StateCell<MarineCell>, selectorState: StateCell<MarineCellFocus?>, keyboard: SendChannel<StdinCommand>?, textSpec: TextSpec, modifier: Modifier = Modifier) {
-  val visibleOffsets = durableState(outputHolder, "visibleOffsets/marine/${uid.id}", MarineViewMarineCellOutputVisibleOffsetsClosure)
+  val visibleOffsets = durableState(outputHolder, "visibleOffsets/marine/${uid.id}", InitialVisibleOffsets)
 
-  val outputSelectorState = state(MarineViewMarineCellOutputOutputSelectorStateClosure)
-  val composableTextCell = state(MarineViewMarineCellOutputComposableTextCellClosure)
+  val outputSelectorState = state(InitialOutputSelectorState)
+  val composableTextCell = state(InitialComposableTextCell)
   val plugin = getCurrent(localPluginScope)
   // input typed into the output terminal goes through this channel, drained by a saga in the plugin scope
   val keyboardChannel = remember {
     Channel<Blob>().also { channel ->
       plugin.saga {
-        channel.receiveAsFlow().collect(MarineViewMarineCellOutputKeyboardChannelClosure1x1x1x1(keyboard, uid))
+        channel.receiveAsFlow().collect(OutputKeyboardForwarder(keyboard, uid))
       }
     }
   }
   val terminalStateCell = cell { read(cellState).outputState.copy(keyboardChannel = keyboardChannel) }
 
-  val editorModel = remember { MarineViewMarineCellOutputEditorModelClosure1x1(terminalStateCell, cellState) }
+  val editorModel = remember { MarineCellOutputEditorModel(terminalStateCell, cellState) }
 
   withModifier(modifier
                  .fillMaxWidth()
                  .overrideContextActions(listOf(MarineArrowUpAction(notebookState, cellState, selectorState, plugin), MarineArrowDownAction(notebookState, cellState, selectorState, plugin)))) {
-    boundary(MarineViewMarineCellOutputClosure1x1(cellState, terminalStateCell, uid, composableTextCell, editorModel, visibleOffsets, outputHolder, textSpec, keyboardChannel, outputSelectorState))
+    boundary(MarineCellOutputContent(cellState, terminalStateCell, uid, composableTextCell, editorModel, visibleOffsets, outputHolder, textSpec, keyboardChannel, outputSelectorState))
   }
 }
 
@@ -187,10 +187,10 @@ internal fun NoriaContext.marineCellOutput(uid: UID, outputHolder: EntityWithOut
 internal fun ColumnScope.marineCellFooter(uid: UID, cellState: Cell<MarineCell>) {
   boundary {
     logger.trace { "Redraw Marine Cell Footer: $uid" }
-    val pair = memo(MarineViewMarineCellFooterClosure1x2(cellState))
+    val pair = memo(ReadElapsedTimeAndExitCode(cellState))
     val (elapsedTime, exitCode) = pair
 
-    Row(content = MarineViewMarineCellFooterClosure1x3(elapsedTime, exitCode))
+    Row(content = MarineCellFooterContent(elapsedTime, exitCode))
   }
 }
 

@@ -10,9 +10,9 @@ import kotlin.reflect.KFunction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.merge
 
-internal val logger: KLogger = KLoggers.logger(loggerNameFromSource(MarineCompletionSpecialInlinedLoggerClosure))
+internal val logger: KLogger = KLoggers.logger(loggerNameFromSource(MarineCompletionLoggerSource))
 
 val MARINE_COMPLETERS: List<KFunction<Flow<CompletionItem>>> = listOf(::completeFromPATH)
 
 suspend fun collectCompletionItems(editor: EditorEntity, initialOffsetAnchor: LocalAnchor): Flow<CompletionItem> =
-  MARINE_COMPLETERS.map { MarineCompletionCollectCompletionItemsItemsClosure(editor, initialOffsetAnchor)(it) }.merge()
+  MARINE_COMPLETERS.map { RunCompleter(editor, initialOffsetAnchor)(it) }.merge()

@@ -1,0 +1,7 @@
+package fleet.marine.frontend
+
+internal object InitialMainSelectorState : () -> MarineCellFocus? {
+    override fun invoke(): MarineCellFocus? {
+        return null
+    }
+}

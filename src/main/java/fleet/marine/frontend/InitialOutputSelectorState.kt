@@ -1,0 +1,5 @@
+package fleet.marine.frontend
+
+internal object InitialOutputSelectorState : () -> Any? {
+  override fun invoke(): Any? = null
+}

@@ -1,9 +1,0 @@
-package fleet.marine.frontend
-
-import fleet.com.jetbrains.lang.syntax.SyntaxNode
-
-import noria.model.components.editor.TextAttributesKey
-
-object MarinePluginLoadClosure3 : (SyntaxNode) -> TextAttributesKey? {
-  override fun invoke(z: SyntaxNode): TextAttributesKey? = marineNodeHighlighter(z)
-}

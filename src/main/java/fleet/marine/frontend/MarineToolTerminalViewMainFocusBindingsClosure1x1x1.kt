@@ -1,8 +1,0 @@
-package fleet.marine.frontend
-
-import noria.ReadScope
-import noria.StateCell
-
-internal class MarineToolTerminalViewMainFocusBindingsClosure1x1x1(private val mainSelectorState: StateCell<MarineCellFocus?>) : (ReadScope) -> MarineCellFocus? {
-  override fun invoke(scope: ReadScope): MarineCellFocus? = scope.read(mainSelectorState)
-}

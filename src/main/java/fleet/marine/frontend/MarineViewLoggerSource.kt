@@ -1,0 +1,5 @@
+package fleet.marine.frontend
+
+object MarineViewLoggerSource : () -> Unit {
+  override fun invoke() {}
+}

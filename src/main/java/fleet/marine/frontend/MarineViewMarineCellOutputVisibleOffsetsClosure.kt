@@ -1,5 +1,0 @@
-package fleet.marine.frontend
-
-internal object MarineViewMarineCellOutputVisibleOffsetsClosure : () -> LongRange {
-  override fun invoke(): LongRange = LongRange.EMPTY
-}

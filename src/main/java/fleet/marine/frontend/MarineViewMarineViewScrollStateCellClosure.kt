@@ -1,9 +1,0 @@
-package fleet.marine.frontend
-
-import noria.ui.core.ScrollState
-
-internal object MarineViewMarineViewScrollStateCellClosure: () -> ScrollState {
-  override fun invoke(): ScrollState {
-    return ScrollState.empty()
-  }
-}

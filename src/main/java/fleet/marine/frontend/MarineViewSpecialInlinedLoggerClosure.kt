@@ -1,5 +1,0 @@
-package fleet.marine.frontend
-
-object MarineViewSpecialInlinedLoggerClosure : () -> Unit {
-  override fun invoke() {}
-}

@@ -1,0 +1,6 @@
+package fleet.marine.frontend.completion
+
+// Empty block handed to the logger factory.
+object MarineCompletionLoggerSource : () -> Unit {
+  override fun invoke() {}
+}
