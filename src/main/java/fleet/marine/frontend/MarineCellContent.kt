@@ -17,10 +17,8 @@ import fleet.util.UID
 import kotlinx.coroutines.channels.SendChannel
 import noria.Cell
 import noria.ClosureContext
-import noria.NoriaContext
 import noria.ReadScope
 import noria.StateCell
-import noria.impl.Runtime
 
 internal class MarineCellContent(
   private val uid: UID,
@@ -34,51 +32,28 @@ internal class MarineCellContent(
   private val outputHolder: EntityWithOutput,
   private val partSelectorState: StateCell<MarineCellPart?>,
 ) : (ColumnScope) -> Unit {
-  override operator fun invoke(ccolumn: ColumnScope) {
-    Runtime.enterScope(ccolumn as NoriaContext, 29)
-    ccolumn.marineCellHeader(uid, cellState, prompt, textSpec)
-    Runtime.exitScope(ccolumn as NoriaContext)
-    Runtime.enterScope(ccolumn as NoriaContext, 30)
-    (ccolumn as NoriaContext).Spacer(Modifier.height(4.dp))
-    Runtime.exitScope(ccolumn as NoriaContext)
-    Runtime.enterScope(ccolumn as NoriaContext, 31)
-    val cell = partSelectorState
-    // The binding reads the selected part from the selector state and writes focus changes back into it.
-    val binding = (ccolumn as NoriaContext).remember(Unit) {
-      FocusBinding(Runtime.closure(arrayOf<Any?>(cell), fun ReadScope.(): MarineCellPart? = read(cell)),
-                   Runtime.closure(arrayOf<Any?>(cell), fun ClosureContext.(newSelectorState: MarineCellPart?) {
-                     cell.update { newSelectorState }
-                   }))
+  override operator fun invoke(column: ColumnScope) {
+    with(column) {
+      marineCellHeader(uid, cellState, prompt, textSpec)
+      Spacer(Modifier.height(4.dp))
+      // The binding reads the selected part from the selector state and writes focus changes back into it.
+      val binding = remember(Unit) {
+        FocusBinding(fun ReadScope.(): MarineCellPart? = read(partSelectorState),
+                     fun ClosureContext.(newSelectorState: MarineCellPart?) {
+                       partSelectorState.update { newSelectorState }
+                     })
+      }
+      Column(modifier = Modifier.focusBinding(binding)) {
+        marineCellInput(uid, history, notebookState,
+                        cellState, cellSelectionState, keyboard, textSpec,
+                        Modifier.focusBindingGroup(MarineCellPart.INPUT))
+        Spacer(Modifier.height(4.dp))
+        marineCellOutput(uid, outputHolder, notebookState,
+                         cellState, cellSelectionState, keyboard, textSpec,
+                         Modifier.focusBindingGroup(MarineCellPart.OUTPUT))
+      }
+      Spacer(Modifier.height(4.dp))
+      marineCellFooter(uid, cellState)
     }
-    Runtime.exitScope(ccolumn as NoriaContext)
-    Runtime.enterScope(ccolumn as NoriaContext, 35)
-    val context = ccolumn as NoriaContext
-    val modifier = Modifier.focusBinding(binding)
-    val captures =
-      arrayOf<Any?>(uid, history, notebookState, cellState, cellSelectionState, keyboard, textSpec,
-                    outputHolder)
-    context.Column(modifier = modifier, content =
-    Runtime.closure(captures, fun ColumnScope.() {
-      Runtime.enterScope(this as NoriaContext, 32)
-      (this as NoriaContext).marineCellInput(uid, history, notebookState,
-                                             cellState, cellSelectionState, keyboard, textSpec,
-                                             Modifier.focusBindingGroup(MarineCellPart.INPUT))
-      Runtime.exitScope(this as NoriaContext)
-      Runtime.enterScope(this as NoriaContext, 33)
-      (this as NoriaContext).Spacer(Modifier.height(4.dp))
-      Runtime.exitScope(this as NoriaContext)
-      Runtime.enterScope(this as NoriaContext, 34)
-      (this as NoriaContext).marineCellOutput(uid, outputHolder, notebookState,
-                                              cellState, cellSelectionState, keyboard, textSpec,
-                                              Modifier.focusBindingGroup(MarineCellPart.OUTPUT))
-      Runtime.exitScope(this as NoriaContext)
-    }))
-    Runtime.exitScope(ccolumn as NoriaContext)
-    Runtime.enterScope(ccolumn as NoriaContext, 36)
-    (ccolumn as NoriaContext).Spacer(Modifier.height(4.dp))
-    Runtime.exitScope(ccolumn as NoriaContext)
-    Runtime.enterScope(ccolumn as NoriaContext, 37)
-    ccolumn.marineCellFooter(uid, cellState)
-    Runtime.exitScope(ccolumn as NoriaContext)
   }
 }
