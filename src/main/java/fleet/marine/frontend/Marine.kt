@@ -38,14 +38,14 @@ suspend fun RunTask.withMarineRcFileOrNull(): RunTask =
     }
   }
 
-fun marineNodeHighlighter(z: SyntaxNode): TextAttributesKey? {
-  val elementType = z.type as? IElementType ?: return null
-  val parentType by lazy { z.parent()?.type }
+fun marineNodeHighlighter(node: SyntaxNode): TextAttributesKey? {
+  val elementType = node.type as? IElementType ?: return null
+  val parentType by lazy { node.parent()?.type }
   // options of a simple command are shown as constants
-  return if (elementType == ShTypes.LITERAL && z.text.startsWith("-") && parentType == ShTypes.SIMPLE_COMMAND) {
+  return if (elementType == ShTypes.LITERAL && node.text.startsWith("-") && parentType == ShTypes.SIMPLE_COMMAND) {
     shellEditorScheme.predefinedConstant
   }
   else {
-    shellNodeHighlighter(z)
+    shellNodeHighlighter(node)
   }
 }

@@ -5,5 +5,5 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import noria.model.components.editor.TextAttributesKey
 
 object MarineNodeHighlighter : (SyntaxNode) -> TextAttributesKey? {
-  override fun invoke(z: SyntaxNode): TextAttributesKey? = marineNodeHighlighter(z)
+  override fun invoke(node: SyntaxNode): TextAttributesKey? = marineNodeHighlighter(node)
 }

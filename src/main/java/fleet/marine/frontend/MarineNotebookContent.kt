@@ -29,16 +29,16 @@ internal class MarineNotebookContent(
   private val textSpec: TextSpec,
   private val paddingWidth: Dp,
 ): (NoriaContext) -> Unit {
-  override fun invoke(measureSize: NoriaContext) {
-    if (measureSize.read(notebookState).isEmpty()) {
-      measureSize.withModifier(Modifier.fillMaxSize(), EmptyNotebookContent)
+  override fun invoke(context: NoriaContext) {
+    if (context.read(notebookState).isEmpty()) {
+      context.withModifier(Modifier.fillMaxSize(), EmptyNotebookContent)
     } else {
-      val keyBinding = measureSize.remember {
+      val keyBinding = context.remember {
         FocusBinding(FocusedCellGetter(selectorState),
                      FocusedCellSetter(selectorState))
       }
-      val notebookCells = measureSize.read(notebookState).map { NotebookCellState(it.readNonReactive().uid, it) }
-      measureSize.notebook(notebookCells, keyBinding, scrollStateCell, renderer = MarineNotebookCellRenderer(keyboard,
+      val notebookCells = context.read(notebookState).map { NotebookCellState(it.readNonReactive().uid, it) }
+      context.notebook(notebookCells, keyBinding, scrollStateCell, renderer = MarineNotebookCellRenderer(keyboard,
         outputHolder,
         history,
         notebookState,
