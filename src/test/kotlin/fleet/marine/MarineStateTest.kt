@@ -58,7 +58,7 @@ class MarineStateTest {
     send(TerminalCommand.AppendHistory(listOf(Line("hello"), Line("world")), 1))
     eventually { cell.value.output == "hello\nworld" }
     send(TerminalCommand.ExecutionUnitComplete(2, 5_000, listOf(Line("~/a/", isWrapped = true), Line("b"), Line("$ ")), 2))
-    eventually { cell.value.cellStatus == MarineCellStatus.Complete(2) }
+    eventually { cell.value.cellStatus == MarineCellStatus.Complete(2) && marineState.value.currentPrompt.text.isNotEmpty() }
     assertEquals(2 to 5_000L, cell.value.exitCode to cell.value.elapsedTime)
     assertEquals("~/a/b\n$ ", marineState.value.currentPrompt.text)
     send(TerminalCommand.AppendHistory(listOf(Line("again")), 3))
